@@ -1,0 +1,21 @@
+/*
+ * Builds the installer component: the platform's PackageInstaller, reached through the context.
+ */
+package ru.rustore.sdk.appupdate.internal;
+
+import android.content.pm.PackageInstaller;
+
+import kotlin.jvm.functions.Function0;
+
+public final class InstallerInitializer implements Function0<PackageInstaller> {
+    public final AppUpdateComponents this$0;
+
+    public InstallerInitializer(AppUpdateComponents appUpdateComponents) {
+        this.this$0 = appUpdateComponents;
+    }
+
+    @Override
+    public final PackageInstaller invoke() {
+        return this.this$0.context.getPackageManager().getPackageInstaller();
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Builds the notifier: an InstallStateHolder, whose subject passes each new install state on.
+ */
+package ru.rustore.sdk.appupdate.internal;
+
+import kotlin.jvm.functions.Function0;
+
+public final class NotifierInitializer implements Function0<InstallStateHolder> {
+    public final AppUpdateComponents this$0;
+
+    public NotifierInitializer(AppUpdateComponents appUpdateComponents) {
+        this.this$0 = appUpdateComponents;
+    }
+
+    @Override
+    public final InstallStateHolder invoke() {
+        return new InstallStateHolder();
+    }
+}
