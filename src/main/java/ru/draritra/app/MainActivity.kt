@@ -6,6 +6,7 @@
 package ru.draritra.app
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -77,15 +78,16 @@ class MainActivity : Activity() {
         private var showingSnapshot = false
         private var pageFailed = false
 
-        override fun onPageStarted(view: WebView, url: String?, favicon: android.graphics.Bitmap?) {
+        override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
             pageFailed = false
             showingSnapshot = loadingSnapshot
             loadingSnapshot = false
         }
 
         override fun onPageFinished(view: WebView, url: String?) {
-            // A failed page shows the WebView's error page, which is neither decorated nor kept.
-            if (pageFailed) return
+            // A failed page shows the WebView's error page, which is neither decorated nor kept, and
+            // pages outside the feed are left as they are.
+            if (pageFailed || url?.startsWith(FEED_URL) != true) return
             decorate(view)
             if (!showingSnapshot) saveSnapshot(view)
         }
