@@ -1,6 +1,7 @@
 /*
  * The feed screen, started as the launcher starts it: the feed loads, each finished page gets the
- * styles and scripts, and its snapshot is kept and shown when the feed fails to load.
+ * styles and scripts, and its snapshot is kept and shown when the feed fails to load;
+ * the lightbox script is run over a small fake page to check its taps.
  */
 package ru.draritra.app
 
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mozilla.javascript.Context
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -32,6 +34,25 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 
 private const val FEED = "https://library.example/feed/"
+
+// An open lightbox with one picture, a clock and timers the test moves by hand, and a tap on the picture
+private const val LIGHTBOX_PAGE = """
+var clock = 1000, timers = [];
+Date.now = function(){ return clock; };
+function setTimeout(f, ms){ timers.push({f: f, at: clock + ms}); return timers.length; }
+function clearTimeout(id){ if (id) timers[id - 1] = null; }
+function advance(ms){ clock += ms; for (var i = 0; i < timers.length; i++) { var t = timers[i]; if (t && t.at <= clock) { timers[i] = null; t.f(); } } }
+function classes(){ var s = {}; return {contains: function(c){ return !!s[c]; }, add: function(c){ s[c] = true; },
+  remove: function(c){ delete s[c]; }, toggle: function(c, on){ if (on) s[c] = true; else delete s[c]; }}; }
+var img = {tagName: 'IMG', classList: classes(), style: {}, getBoundingClientRect: function(){ return {left: 0, top: 100, width: 400, height: 300}; }};
+var lb = {classList: classes(), setAttribute: function(){}, querySelector: function(){ return img; }, contains: function(t){ return t === img; }};
+lb.classList.add('on');
+var handlers = {}, window = this; window.innerWidth = 400; window.innerHeight = 800;
+var document = {body: {style: {}}, getElementById: function(id){ return id === 'lb' ? lb : null; },
+  addEventListener: function(type, f){ handlers[type] = f; }};
+function tap(){ var e = {target: img, pointerId: 1, clientX: 200, clientY: 250, stopPropagation: function(){}};
+  handlers.pointerdown(e); handlers.pointerup(e); }
+"""
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MainActivityTest.RecordingWebView::class])
@@ -129,5 +150,22 @@ class MainActivityTest {
         assertFalse(File(activity.filesDir, "feed_snapshot.html").exists())
         failFeed()
         assertNull(shadow.lastLoadDataWithBaseURL)
+    }
+
+    @Test
+    fun doubleTapZoomsAndKeepsTheLightboxOpen() {
+        finishPage()
+        val cx = Context.enter()
+        try {
+            val scope = cx.initStandardObjects()
+            cx.evaluateString(scope, LIGHTBOX_PAGE + shadow.scripts[2], "zoom", 1, null)
+            fun run(steps: String) = Context.toString(cx.evaluateString(scope, steps, "steps", 1, null))
+            assertEquals("true translate(-300px,-225px) scale(2.5)",
+                run("tap(); advance(150); tap(); advance(400); lb.classList.contains('on') + ' ' + img.style.transform"))
+            // A later tap undoes the zoom, and one more single tap closes the lightbox.
+            assertEquals("false", run("advance(1000); tap(); advance(1000); tap(); advance(400); lb.classList.contains('on')"))
+        } finally {
+            Context.exit()
+        }
     }
 }
