@@ -44,7 +44,7 @@ function clearTimeout(id){ if (id) timers[id - 1] = null; }
 function advance(ms){ clock += ms; for (var i = 0; i < timers.length; i++) { var t = timers[i]; if (t && t.at <= clock) { timers[i] = null; t.f(); } } }
 function classes(){ var s = {}; return {contains: function(c){ return !!s[c]; }, add: function(c){ s[c] = true; },
   remove: function(c){ delete s[c]; }, toggle: function(c, on){ if (on) s[c] = true; else delete s[c]; }}; }
-var img = {tagName: 'IMG', classList: classes(), style: {}, getBoundingClientRect: function(){ return {left: 0, top: 100, width: 400, height: 300}; }};
+var img = {classList: classes(), style: {}, getBoundingClientRect: function(){ return {left: 0, top: 100, width: 400, height: 300}; }};
 var lb = {classList: classes(), setAttribute: function(){}, querySelector: function(){ return img; }, contains: function(t){ return t === img; }};
 lb.classList.add('on');
 var handlers = {}, window = this; window.innerWidth = 400; window.innerHeight = 800;
