@@ -26,25 +26,13 @@ public final class AppUpdateComponents {
     public final Lazy flowController$delegate;
 
     public AppUpdateComponents(Context context) {
-        Lazy lazy;
-        Lazy lazy2;
-        Lazy lazy3;
-        Lazy lazy4;
-        Lazy lazy5;
-        Lazy lazy6;
         this.context = context;
-        lazy = LazyKt.lazy(new InstallerInitializer(this));
-        this.installer$delegate = lazy;
-        lazy2 = LazyKt.lazy(new UpdateInfoProviderInitializer(this));
-        this.updateInfoProvider$delegate = lazy2;
-        lazy3 = LazyKt.lazy(new StorageInitializer(this));
-        this.storage$delegate = lazy3;
-        lazy4 = LazyKt.lazy(ClockInitializer.INSTANCE);
-        this.clock$delegate = lazy4;
-        lazy5 = LazyKt.lazy(new NotifierInitializer(this));
-        this.notifier$delegate = lazy5;
-        lazy6 = LazyKt.lazy(new FlowControllerInitializer(this));
-        this.flowController$delegate = lazy6;
+        this.installer$delegate = LazyKt.lazy(new InstallerInitializer(this));
+        this.updateInfoProvider$delegate = LazyKt.lazy(new UpdateInfoProviderInitializer(this));
+        this.storage$delegate = LazyKt.lazy(new StorageInitializer(this));
+        this.clock$delegate = LazyKt.lazy(ClockInitializer.INSTANCE);
+        this.notifier$delegate = LazyKt.lazy(new NotifierInitializer(this));
+        this.flowController$delegate = LazyKt.lazy(new FlowControllerInitializer(this));
     }
 
     public static final class Companion {}

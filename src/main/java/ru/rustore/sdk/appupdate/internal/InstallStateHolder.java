@@ -15,8 +15,7 @@ public final class InstallStateHolder {
     public final StateSubject<InstallState> installState;
 
     public InstallStateHolder() {
-        MutableStateSubject<InstallState> mutableStateSubject = new MutableStateSubject<>(InstallState.Companion.empty$sdk_public_appupdate_release());
-        this.installStateSubject = mutableStateSubject;
-        this.installState = SubjectExtensionsKt.asStateSubject(mutableStateSubject);
+        this.installStateSubject = new MutableStateSubject<>(InstallState.Companion.empty$sdk_public_appupdate_release());
+        this.installState = SubjectExtensionsKt.asStateSubject(this.installStateSubject);
     }
 }
