@@ -9,14 +9,14 @@ import ru.rustore.sdk.core.security.RuStoreComponentResolver;
 import kotlin.jvm.functions.Function0;
 
 public final class FlowControllerInitializer implements Function0<RuStoreComponentResolver> {
-    public final AppUpdateComponents this$0;
+    public final AppUpdateComponents components;
 
     public FlowControllerInitializer(AppUpdateComponents appUpdateComponents) {
-        this.this$0 = appUpdateComponents;
+        this.components = appUpdateComponents;
     }
 
     @Override
     public final RuStoreComponentResolver invoke() {
-        return new RuStoreComponentResolver(this.this$0.context);
+        return new RuStoreComponentResolver(this.components.context);
     }
 }

@@ -8,14 +8,14 @@ import android.content.pm.PackageInstaller;
 import kotlin.jvm.functions.Function0;
 
 public final class InstallerInitializer implements Function0<PackageInstaller> {
-    public final AppUpdateComponents this$0;
+    public final AppUpdateComponents components;
 
     public InstallerInitializer(AppUpdateComponents appUpdateComponents) {
-        this.this$0 = appUpdateComponents;
+        this.components = appUpdateComponents;
     }
 
     @Override
     public final PackageInstaller invoke() {
-        return this.this$0.context.getPackageManager().getPackageInstaller();
+        return this.components.context.getPackageManager().getPackageInstaller();
     }
 }

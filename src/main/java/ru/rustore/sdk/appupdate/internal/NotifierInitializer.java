@@ -6,10 +6,10 @@ package ru.rustore.sdk.appupdate.internal;
 import kotlin.jvm.functions.Function0;
 
 public final class NotifierInitializer implements Function0<InstallStateHolder> {
-    public final AppUpdateComponents this$0;
+    public final AppUpdateComponents components;
 
     public NotifierInitializer(AppUpdateComponents appUpdateComponents) {
-        this.this$0 = appUpdateComponents;
+        this.components = appUpdateComponents;
     }
 
     @Override

@@ -9,14 +9,14 @@ import android.content.SharedPreferences;
 import kotlin.jvm.functions.Function0;
 
 public final class StorageInitializer implements Function0<SharedPreferences> {
-    public final AppUpdateComponents this$0;
+    public final AppUpdateComponents components;
 
     public StorageInitializer(AppUpdateComponents appUpdateComponents) {
-        this.this$0 = appUpdateComponents;
+        this.components = appUpdateComponents;
     }
 
     @Override
     public final SharedPreferences invoke() {
-        return this.this$0.context.getSharedPreferences("ru.rustore.sdk.appupdate", Context.MODE_PRIVATE);
+        return this.components.context.getSharedPreferences("ru.rustore.sdk.appupdate", Context.MODE_PRIVATE);
     }
 }

@@ -8,14 +8,14 @@ import android.content.pm.PackageManager;
 import kotlin.jvm.functions.Function0;
 
 public final class UpdateInfoProviderInitializer implements Function0<PackageManager> {
-    public final AppUpdateComponents this$0;
+    public final AppUpdateComponents components;
 
     public UpdateInfoProviderInitializer(AppUpdateComponents appUpdateComponents) {
-        this.this$0 = appUpdateComponents;
+        this.components = appUpdateComponents;
     }
 
     @Override
     public final PackageManager invoke() {
-        return this.this$0.context.getPackageManager();
+        return this.components.context.getPackageManager();
     }
 }
