@@ -15,7 +15,7 @@ public final class InstallStateHolder {
     public final StateSubject<InstallState> installState;
 
     public InstallStateHolder() {
-        this.installStateSubject = new MutableStateSubject<>(InstallState.Companion.empty$sdk_public_appupdate_release());
+        this.installStateSubject = new MutableStateSubject<>(InstallState.Companion.empty());
         this.installState = SubjectExtensionsKt.asStateSubject(this.installStateSubject);
     }
 }

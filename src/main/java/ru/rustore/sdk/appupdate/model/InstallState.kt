@@ -17,7 +17,6 @@ public data class InstallState(
         /**
          * Состояние до начала любой установки.
          */
-        @JvmName("empty\$sdk_public_appupdate_release")
         public fun empty(): InstallState = InstallState(
             installStatus = 0,
             bytesDownloaded = 0L,
