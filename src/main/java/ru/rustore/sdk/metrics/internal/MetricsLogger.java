@@ -6,5 +6,5 @@ package ru.rustore.sdk.metrics.internal;
 import kotlin.jvm.functions.Function0;
 
 public interface MetricsLogger {
-    void log(Function0<String> function0);
+    void log(Function0<String> message);
 }

@@ -149,7 +149,7 @@ public interface AppUpdateProvider extends IInterface {
             }
 
             @Override
-            public void getAppUpdateInfo(String packageName, Bundle data, GetAppUpdateInfoCallback callback) throws RemoteException {
+            public void getAppUpdateInfo(String packageName, Bundle params, GetAppUpdateInfoCallback callback) throws RemoteException {
                 // Both parcels are taken from the pool and recycled in finally, so they go back on
                 // every path, even when transact or readException throws.
                 Parcel _data = Parcel.obtain();
@@ -160,7 +160,7 @@ public interface AppUpdateProvider extends IInterface {
                     _data.writeString(packageName);
                     // Writes 1 and then the Bundle, or only 0 when it is null, matching
                     // readTypedObject on the Stub side.
-                    _Parcel.writeTypedObject(_data, data, 0);
+                    _Parcel.writeTypedObject(_data, params, 0);
                     // Writes the callback's binder, or null when callback is null.
                     _data.writeStrongInterface(callback);
                     this.mRemote.transact(TRANSACTION_getAppUpdateInfo, _data, _reply, 0);
@@ -242,7 +242,7 @@ public interface AppUpdateProvider extends IInterface {
      */
     class Default implements AppUpdateProvider {
         @Override
-        public void getAppUpdateInfo(String s, Bundle bundle, GetAppUpdateInfoCallback getAppUpdateInfoCallback) {
+        public void getAppUpdateInfo(String packageName, Bundle params, GetAppUpdateInfoCallback callback) {
 
         }
 
